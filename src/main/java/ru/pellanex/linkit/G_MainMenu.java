@@ -260,8 +260,8 @@ public class G_MainMenu extends E_AppScreen
 				Assets.FontFinalScore.Draw(gl, "" + Core.AppSettings.HighScoreString, Core.AppSettings.GetHighScoreShift(), MainMenuTopOffset + 1110, 52, 70);				
 				//===================
 				break;
-			// Fade-out also draws the instruction slider in the first batch at +1550, so it
-			// appears twice on two textures during this mode.
+			// Fade-out draws the instruction slider once, in the TexData1 batch, as the other
+			// modes do.
 			case MODE_FADE_OUT:
 				//=====================TEXTURE FILE 0=======================
 				Batcher.BeginBatch(Assets.TexData0);
@@ -278,9 +278,6 @@ public class G_MainMenu extends E_AppScreen
 				Batcher.Draw( 380, MainMenuTopOffset + 552 - (1300 - FadePerc*1300) , 440, 150, Assets.SprGUIGameLogo);
 				Batcher.Draw( 338, MainMenuTopOffset + 752 + (1300 - FadePerc*1300), 524, 615, Assets.SprMenuMain);
 				Batcher.Draw( 458, MainMenuTopOffset + 1050 + (1300 - FadePerc*1300), 282, 44,  Assets.HighScoreTitle);
-				
-				//INSTRUCTION SLIDER 
-				Batcher.Draw(100, MainMenuTopOffset + 1550 + (1300 - FadePerc*1300), 1000, 480, Assets.SprInstructions);
 				
 				if( ExitEngaged ) {					
 					Batcher.Draw( 357, MainMenuTopOffset + 1231 + (1300 - FadePerc*1300), 224, 118,  Assets.SprMenuMainEE0);
