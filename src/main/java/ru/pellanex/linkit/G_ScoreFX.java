@@ -57,8 +57,8 @@ public class G_ScoreFX {
 				if( CurrentAlpha < 0.0f )
 					CurrentAlpha = 0.0f;
 				
-				// Shift falls with alpha, from 48 to 0, so the text slides down onto OY while
-				// fading.
+				// Shift falls with alpha, from 48 to 0, so the text slides down from OY by
+				// VerticalShift while fading.
 				CurrentShift = CurrentAlpha*VerticalShift;
 				
 				if( ShowProportion <= 0.0f ) {
@@ -101,7 +101,7 @@ public class G_ScoreFX {
 	public void Draw(GL10 gl) {
 		if( IsActive ) {
 			if( ShowDelay == 0 )
-				Assets.FontFinalScore.DrawAlpha(gl, Text, X, OY + CurrentShift, CWidth, CHeight, CurrentAlpha);
+				Assets.FontFinalScore.DrawAlpha(gl, Text, X, OY + VerticalShift - CurrentShift, CWidth, CHeight, CurrentAlpha);
 		}
 	}	
 	
