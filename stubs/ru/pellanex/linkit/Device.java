@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Stand-in for the phone around E_Engine: Robolectric builds the activity on a 1080x1920 display
@@ -33,6 +34,7 @@ public class Device {
     static final long FRAME_MS = 16;
     static final float MENU_FADE_SECONDS = 0.4f;
 
+    ActivityController<E_Engine> Controller;
     E_Engine Engine;
     E_Core Core;
     GL10 GL = DeviceGL.Create();
@@ -55,14 +57,19 @@ public class Device {
      * Builds the activity, brings up its GL surface and plays until the main menu has faded in.
      */
     void Start() {
-        Engine = Robolectric.buildActivity(E_Engine.class).setup().get();
-        Core = Engine.Core;
-        NewSurface();
+        Launch();
         for (int frame = 0; Core.CurrentScreen != Core.AS_MainMenu; frame++) {
             if (frame > 10000) throw new IllegalStateException("the game never left its preloader");
             Frame();
         }
         Wait(MENU_FADE_SECONDS);
+    }
+
+    void Launch() {
+        Controller = Robolectric.buildActivity(E_Engine.class).setup();
+        Engine = Controller.get();
+        Core = Engine.Core;
+        NewSurface();
     }
 
     /**
