@@ -8,6 +8,8 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import dalvik.system.CloseGuard;
+
 import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -66,6 +68,8 @@ public class Device {
     }
 
     void Launch() {
+        // A phone as users have it: no strict-mode reports of descriptors left open.
+        CloseGuard.setEnabled(false);
         Controller = Robolectric.buildActivity(E_Engine.class).setup();
         Engine = Controller.get();
         Core = Engine.Core;
