@@ -95,8 +95,10 @@ public class GameTest {
         Put(C, 6, BOTTOM - 1, 0, 2);
 
         // Across the field's edge is not a neighbour, though the cells are next in the array.
-        DragCells(6, BOTTOM - 1, 0, BOTTOM);
+        D.Touch(MotionEvent.ACTION_DOWN, CX(6), CY(BOTTOM - 1));
+        D.Touch(MotionEvent.ACTION_MOVE, CX(0), CY(BOTTOM));
         assertFalse(Tile(C, 0, BOTTOM).IsMarked());
+        D.Touch(MotionEvent.ACTION_UP, CX(0), CY(BOTTOM));
 
         // Another type and level is not linked; dragging back onto the one before the last
         // unlinks the last.
