@@ -10,21 +10,13 @@ public class E_SimpleFont {
     private static final int CHARS_PER_ROW = 16;
 
     E_Core Core;
-    E_Texture FontTexture;
     E_TextureRegion[] Glyphs = new E_TextureRegion[LAST_CHAR - FIRST_CHAR + 1];
-
-    int CharWidth;
-    int CharHeight;
 
     public E_SimpleFont(E_Core core) {
         Core = core;
     }
 
     public void Init(E_Texture texture, int x, int y, int charW, int charH) {
-        CharWidth = charW;
-        CharHeight = charH;
-
-        FontTexture = texture;
         for (int i = 0; i < Glyphs.length; i++) {
             Glyphs[i] = new E_TextureRegion(texture, x + (i % CHARS_PER_ROW) * charW,
                     y + (i / CHARS_PER_ROW) * charH, charW, charH);

@@ -10,7 +10,6 @@ import javax.microedition.khronos.opengles.GL10;
 public class E_SpriteBatcher {
 
     E_Core Core;
-    final boolean HasColor;
     final float[] VerticesBuffer;
     final E_Vertices Vertices;
     int BufferIndex;
@@ -22,10 +21,10 @@ public class E_SpriteBatcher {
 
     E_SpriteBatcher(E_Core core, int maxSprites, boolean hasColor) {
         Core = core;
-        HasColor = hasColor;
-        // 4 vertices a sprite: x, y, then r, g, b, a when coloured, then u, v.
-        VerticesBuffer = new float[maxSprites * 4 * (hasColor ? 8 : 4)];
+        // Each vertex: x, y, then r, g, b, a when coloured, then u, v.
         Vertices = new E_Vertices(Core, maxSprites * 4, maxSprites * 6, hasColor, true);
+        // 4 vertices a sprite, each VertexSize bytes of 4-byte floats.
+        VerticesBuffer = new float[maxSprites * Vertices.VertexSize];
 
         // Two triangles a sprite, over its vertices 0-1-2 and 2-3-0.
         short[] indices = new short[maxSprites * 6];
@@ -81,7 +80,7 @@ public class E_SpriteBatcher {
     private void AddVertex(float x, float y, float alpha, float u, float v) {
         VerticesBuffer[BufferIndex++] = x;
         VerticesBuffer[BufferIndex++] = y;
-        if (HasColor) {
+        if (Vertices.HasColor) {
             // White, so the texture's colours stay and only the alpha changes.
             VerticesBuffer[BufferIndex++] = 1;
             VerticesBuffer[BufferIndex++] = 1;
