@@ -121,6 +121,8 @@ public class G_Game extends E_AppScreen {
     private void StartNewGame() { // Start a new game
         SelectionStarted = false;
         SelectionIsBonus = false;
+        SelectedPointer = 0;
+        BonusHoverReset();
         ScoreDisplay = 0;
         Score = 0;
         GameMode = GAME_MODE_NORMAL;

@@ -363,6 +363,26 @@ public class GameTest {
         assertSame(C.AS_MainMenu, C.CurrentScreen);
     }
 
+    @Test
+    public void RestartDropsTheSelection() {
+        Quiet(0);
+        D.Tap(CX(6), CY(0));
+        D.Back();
+        D.Tap(600, 890);
+        for (boolean lit : Reach()) assertFalse(lit);
+
+        D.Wait(1.5f);
+        D.Touch(MotionEvent.ACTION_DOWN, CX(3), CY(5));
+        D.Back();
+        D.Touch(MotionEvent.ACTION_UP, CX(3), CY(5));
+        D.Tap(600, 890);
+        D.Wait(1.5f);
+        Quiet(0);
+        for (int x = 0; x < 3; x++) Put(C, x, BOTTOM, 0, 2);
+        DragCells(0, BOTTOM, 1, BOTTOM, 2, BOTTOM);
+        assertEquals(3 * 4, C.AS_Game.Score);
+    }
+
     // Job 13
     @Test
     public void FloatingScores() {
