@@ -190,6 +190,7 @@ public class E_SoundFX {
 
     // Release *********************************************************************************************************
     public void Release() {
+        FXPlayer.release();
         Core = null;
     }
 }

@@ -98,11 +98,14 @@ public class MenuTest {
     @Test
     public void Exit() {
         TestKit.Recorder recorder = new TestKit.Recorder(C).Install();
+        Object pool = TestKit.Get(C.Assets.FX, "FXPlayer");
         D.Tap(600, 990);
         assertFalse(D.Engine.isFinishing());
         assertFalse(recorder.Of(C.Assets.SprMenuMainEE1).isEmpty());
         D.Tap(600, 990);
         assertTrue(D.Engine.isFinishing());
+        // The sound pool is released: PlayerBase's state is PLAYER_STATE_RELEASED.
+        assertEquals(0, TestKit.Get(pool, "mState"));
     }
 
     @Test
