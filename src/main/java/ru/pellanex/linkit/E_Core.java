@@ -1,6 +1,7 @@
 package ru.pellanex.linkit;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -125,7 +126,7 @@ public class E_Core {
      */
     private void InitCurrentScreenHelperFunctions()
     {
-        float dproportions = BASE_SCREEN_WIDTH / BASE_SCREEN_HEIGHT;
+        float dproportions = (float)BASE_SCREEN_WIDTH / BASE_SCREEN_HEIGHT;
         float cproportions = CurrentDeviceScreenWidth / CurrentDeviceScreenHeight;
 
         if (dproportions == cproportions)
@@ -417,7 +418,11 @@ public class E_Core {
         String myUrl = "market://details?id=ru.pellanex.linkit";
         Intent NewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl));
         NewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        MainContext.startActivity(NewIntent);
+        try {
+            MainContext.startActivity(NewIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app-store application is installed: the tap does nothing.
+        }
     }
 
     public void ProcessBackKey()

@@ -30,6 +30,8 @@ public class E_Preloader extends E_AppScreen {
         // from the one seen in the constructor.
         Assets = Core.Assets;
         Batcher = Assets.GetSpriteBatcher();
+        GLS = Assets.GLS;
+        Cam2D = Assets.Cam2D;
     }
 
     @Override

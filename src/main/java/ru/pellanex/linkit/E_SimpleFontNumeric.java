@@ -208,6 +208,7 @@ public class E_SimpleFontNumeric {
         // well.
         if (FontTexture != null) {FontTexture.Release(); FontTexture = null;}
         if (Batcher != null) {Batcher.Release(); Batcher = null;}
+        if (BatcherFull != null) {BatcherFull.Release(); BatcherFull = null;}
         Core = null;
     }
 }

@@ -178,8 +178,8 @@ public class E_SoundFX {
     public int GetInnerID(String id) {return SoundsList.get(id).GetInnerID();}
 
     // main controlling functions
-    public void Pause() {IsEnabled = false;}
-    public void Resume() {IsEnabled = true;}
+    public void Pause() {IsEnabled = false; FXPlayer.autoPause();}
+    public void Resume() {IsEnabled = true; FXPlayer.autoResume();}
     public void Mute() {MuteFX = true;}
     public void Unmute() {MuteFX = false;}
     public void SetMute(boolean muteON) {MuteFX = muteON;}

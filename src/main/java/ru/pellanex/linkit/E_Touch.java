@@ -224,6 +224,10 @@ public class E_Touch implements View.OnTouchListener {
                 break;
 
             }
+            case MotionEvent.ACTION_CANCEL: {
+                IsTouched = false;
+                break;
+            }
             case MotionEvent.ACTION_MOVE: {
 
                 RawX = event.getRawX();
