@@ -27,8 +27,8 @@ import org.robolectric.android.controller.ActivityController;
  * idled between frames. It replays the gestures given in -Dgestures, separated by ';':
  * tap X Y; drag X1 Y1 X2 Y2 ...; hold X Y SECONDS; back; wait SECONDS. X and Y are base-screen
  * units (1200x1920, y down). After each gesture it prints the screen, score, top score, sound and
- * mode; with no gestures it plays until the main menu shows and prints once. The tests drive the
- * game through the same methods.
+ * mode, or "closed" once the game has closed itself; with no gestures it plays until the main
+ * menu shows and prints once. The tests drive the game through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Device {
@@ -51,6 +51,10 @@ public class Device {
         }
         for (String gesture : gestures.split(";")) {
             Gesture(gesture.trim().split("\\s+"));
+            if (Engine.isFinishing()) {
+                System.out.println("closed");
+                return;
+            }
             System.out.println(State());
         }
     }
