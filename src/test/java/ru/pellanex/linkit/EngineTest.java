@@ -41,7 +41,6 @@ public class EngineTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("E_Engine", 0);
     }
 
-    // Job 1
     @Test
     public void StartAndLoad() {
         D.Launch();
@@ -74,7 +73,6 @@ public class EngineTest {
         assertEquals(452, panels.get(panels.size() - 1).Y, DELTA);
     }
 
-    // Job 14
     @Test
     public void Settings() {
         Preferences().edit().putBoolean("SoundFXEnabled", false).putInt("GameplayMode", 1)
@@ -98,7 +96,6 @@ public class EngineTest {
         assertEquals(installed, D.Core.AppSettings.AppInstallTimestamp);
     }
 
-    // Job 15
     @Test
     public void Lifecycle() {
         D.Start();
@@ -127,7 +124,6 @@ public class EngineTest {
         assertTrue(D.Engine.isFinishing());
     }
 
-    // Job 16
     @Test
     public void Drawing() {
         D.Start();
@@ -209,7 +205,6 @@ public class EngineTest {
         assertEquals(32, full.BufferIndex);
     }
 
-    // Job 17
     @Test
     public void FileIO() throws Exception {
         D.Start();

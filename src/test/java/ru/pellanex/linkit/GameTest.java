@@ -70,7 +70,6 @@ public class GameTest {
         return (boolean[]) Get(C.AS_Game, "GameFieldBonusHover");
     }
 
-    // Job 7
     @Test
     public void Link() {
         Quiet(0);
@@ -136,7 +135,6 @@ public class GameTest {
         }
     }
 
-    // Job 8
     @Test
     public void LongChain() {
         Quiet(0);
@@ -156,7 +154,6 @@ public class GameTest {
         assertEquals(1, Levels(2).size());
     }
 
-    // Job 9
     @Test
     public void Bonus() {
         Quiet(0);
@@ -228,7 +225,6 @@ public class GameTest {
         assertEquals(0, Levels(1).size());
     }
 
-    // Job 10
     @Test
     public void Hint() {
         G_Tile hint = null;
@@ -274,7 +270,6 @@ public class GameTest {
         assertTrue(pulsed);
     }
 
-    // Job 11
     @Test
     public void GameOver() {
         D.Hold(600, 1900, 1);
@@ -327,7 +322,6 @@ public class GameTest {
         assertFalse((boolean) Get(C.AS_Game, "GameOverWasNewHighScore"));
     }
 
-    // Job 12
     @Test
     public void Pause() {
         D.Back();
@@ -383,7 +377,6 @@ public class GameTest {
         assertEquals(3 * 4, C.AS_Game.Score);
     }
 
-    // Job 13
     @Test
     public void FloatingScores() {
         Quiet(0);

@@ -27,7 +27,6 @@ public class MenuTest {
 
     private E_Core C = D.Core;
 
-    // Job 2
     @Test
     public void MenuToGame() {
         C.AppSettings.SetHighScore(42);
@@ -47,7 +46,6 @@ public class MenuTest {
         }
     }
 
-    // Job 3
     @Test
     public void Difficulty() {
         C.AppSettings.SetHighScore(30);
@@ -64,7 +62,6 @@ public class MenuTest {
         assertEquals("30", C.AppSettings.HighScoreString);
     }
 
-    // Job 4
     @Test
     public void Sound() {
         D.Tap(1130, 65);
@@ -85,7 +82,6 @@ public class MenuTest {
         assertEquals(next.Core.Assets.FX.GetInnerID("click"), (int) TestKit.Played(next.Core).get(0));
     }
 
-    // Job 5
     @Test
     public void Rate() {
         D.Tap(125, 1850);
@@ -94,7 +90,6 @@ public class MenuTest {
         assertEquals("market://details?id=ru.pellanex.linkit", intent.getDataString());
     }
 
-    // Job 6
     @Test
     public void Exit() {
         TestKit.Recorder recorder = new TestKit.Recorder(C).Install();
