@@ -90,14 +90,14 @@ public class E_AppSettings
 
 	public void Save()
 	{
-		SharedPreferences.Editor GameSettingsEditor = AppSettings.edit();
-		GameSettingsEditor.putBoolean("SoundFXEnabled", SoundFXEnabled);
-		GameSettingsEditor.putInt("GameplayMode", GameplayMode);
-		GameSettingsEditor.putInt("HighScore", HighScore);
-		GameSettingsEditor.putInt("HighScoreEasy", HighScoreEasy);
-		GameSettingsEditor.putLong("AppInstallTimestamp", AppInstallTimestamp);
+		SharedPreferences.Editor SettingsEditor = AppSettings.edit();
+		SettingsEditor.putBoolean("SoundFXEnabled", SoundFXEnabled);
+		SettingsEditor.putInt("GameplayMode", GameplayMode);
+		SettingsEditor.putInt("HighScore", HighScore);
+		SettingsEditor.putInt("HighScoreEasy", HighScoreEasy);
+		SettingsEditor.putLong("AppInstallTimestamp", AppInstallTimestamp);
 		// commit writes synchronously before the cached text is recalculated for the current mode.
-		GameSettingsEditor.commit();
+		SettingsEditor.commit();
 		if(GameplayMode == 0)
 		{
 			RecalcScore();

@@ -57,9 +57,9 @@ public class E_GLSupport {
         gl.glDisable(GL10.GL_BLEND);
     }
 
-    public void BlendFunc(GL10 gl, int param1, int param2)
+    public void BlendFunc(GL10 gl, int sourceFactor, int destinationFactor)
     {
-        gl.glBlendFunc(param1, param2);
+        gl.glBlendFunc(sourceFactor, destinationFactor);
     }
 
     /**

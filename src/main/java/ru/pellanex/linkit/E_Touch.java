@@ -88,20 +88,16 @@ public class E_Touch implements View.OnTouchListener {
         DetectSlide();
     }
 
-    /**
-     * The parameters are named the other way round: "top" is tested against the horizontal bounds
-     * and "left" against the vertical ones, so callers pass X first, then Y.
-     */
-    private boolean PointInActiveArea(float top, float left) {
+    private boolean PointInActiveArea(float x, float y) {
 
-        if (top < ActiveLeft)
+        if (x < ActiveLeft)
             return false;
-        if (top > ActiveRight)
+        if (x > ActiveRight)
             return false;
-        if (left < ActiveTop)
+        if (y < ActiveTop)
             return false;
 
-        return !(left > ActiveBottom);
+        return !(y > ActiveBottom);
 
     }
 
@@ -109,11 +105,11 @@ public class E_Touch implements View.OnTouchListener {
      * Clamps to the active width before scaling, so a point left of the area maps to 0 and one
      * past its right edge maps to the full scaled width.
      */
-    public float GetScreenToLocalX(float TopScreen) {
+    public float GetScreenToLocalX(float screenX) {
 
         float Value;
 
-        Value = TopScreen - CurrentLeftOffset;
+        Value = screenX - CurrentLeftOffset;
 
         if (Value < 0)
             Value = 0;
@@ -123,9 +119,9 @@ public class E_Touch implements View.OnTouchListener {
         return Value * CurrentWidthProportion;
     }
 
-    public float GetScreenToLocalY(float LeftScreen) {
+    public float GetScreenToLocalY(float screenY) {
 
-        float Value = LeftScreen - CurrentTopOffset;
+        float Value = screenY - CurrentTopOffset;
 
         if (Value < 0)
             Value = 0;

@@ -372,14 +372,14 @@ public class G_Game extends E_AppScreen {
      * entirely.
      */
     private boolean HaveTilesToDraw() {
-        boolean z = false;
+        boolean found = false;
         for (int a = 0; a < Settings.TilesTotal; a++) {
             if (GameField[a].IsDrawable()) {
-                z = true;
+                found = true;
                 break;
             }
         }
-        return z;
+        return found;
     }
 
     /**
@@ -399,25 +399,25 @@ public class G_Game extends E_AppScreen {
         // Alternates the light and dark cell sprites in a checkerboard. The pattern restarts on
         // every row, with the starting colour flipped each row, so it also holds when FieldWidth
         // is odd.
-        int pulsar = 1;
+        int cellShade = 1;
         for (int b = 0; b < Settings.FieldHeight; b++) {
             for (int a = 0; a < Settings.FieldWidth; a++) {
                 if (GameFieldBonusHover[b * Settings.FieldWidth + a]) {
                     Batcher.Draw(Settings.FieldOffsetL + a * WStep, Settings.FieldOffsetT + b * HStep, 160.0f, 160.0f, Assets.SprGUICellA);
-                } else if (pulsar == 0) {
+                } else if (cellShade == 0) {
                     Batcher.Draw(Settings.FieldOffsetL + a * WStep, Settings.FieldOffsetT + b * HStep, 160.0f, 160.0f, Assets.SprGUICellL);
                 } else {
                     Batcher.Draw(Settings.FieldOffsetL + a * WStep, Settings.FieldOffsetT + b * HStep, 160.0f, 160.0f, Assets.SprGUICellD);
                 }
-                pulsar++;
-                if (pulsar > 1) {
-                    pulsar = 0;
+                cellShade++;
+                if (cellShade > 1) {
+                    cellShade = 0;
                 }
             }
             if (b % 2 == 0) {
-                pulsar = 0;
+                cellShade = 0;
             } else {
-                pulsar = 1;
+                cellShade = 1;
             }
         }
         Batcher.Draw(0.0f, 0.0f, 14.0f, 1920.0f, Assets.SprGUILeft);

@@ -66,15 +66,15 @@ public class G_Tile
 	}
 	
 	//регенерация плитки
-	public void Regenerate(int ispart)
+	public void Regenerate(int rank)
 	{
 		FallSpeed = Settings.TileFallSpeed;
 		Type = Core.RND.nextInt(Settings.MaxTileVariants);
 		Level = 0;
 		BonusType = 0;
-		// The ispart argument stacks regenerated tiles above the spawn line, one tile pitch plus
+		// The rank argument stacks regenerated tiles above the spawn line, one tile pitch plus
 		// the falling gap per step, so tiles in the same column fall in without overlapping.
-		Y = Settings.TopGeneratingOffset - ispart * (Settings.TileHeight + Settings.TileSpacing + Settings.TileFallingSpacing);
+		Y = Settings.TopGeneratingOffset - rank * (Settings.TileHeight + Settings.TileSpacing + Settings.TileFallingSpacing);
 		IsOnPosition = false;
 		IsExist = true;
 		IsBonus = false;
