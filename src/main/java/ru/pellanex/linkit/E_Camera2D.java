@@ -32,8 +32,8 @@ public class E_Camera2D
     public E_Camera2D(E_Core TheGame)
     {
         Core = TheGame;
-        FrustumWidth = (float)Core.BASE_SCREEN_WIDTH;
-        FrustumHeight = (float)Core.BASE_SCREEN_HEIGHT;
+        FrustumWidth = Core.BASE_SCREEN_WIDTH;
+        FrustumHeight = Core.BASE_SCREEN_HEIGHT;
         Position = new E_Vector2(FrustumWidth / 2, FrustumHeight / 2);
         Zoom = 1.0f;
     }
@@ -102,9 +102,9 @@ public class E_Camera2D
      */
     public void TouchToWorld(E_Vector2 touch)
     {
-        touch.X = (touch.X / (float)Core.GetGLWidth()) * FrustumWidth * Zoom;
+        touch.X = (touch.X / Core.GetGLWidth()) * FrustumWidth * Zoom;
         // Y is flipped because screen Y grows downward while world Y grows upward.
-        touch.Y = (1 - touch.Y / (float)Core.GetGLHeight()) * FrustumHeight * Zoom;
+        touch.Y = (1 - touch.Y / Core.GetGLHeight()) * FrustumHeight * Zoom;
         // Shifts from the frustum's corner to the camera centre, e.g. X=0 maps to Position.X -
         // FrustumWidth*Zoom/2.
         touch.Add(Position).Sub(FrustumWidth * Zoom / 2, FrustumHeight * Zoom / 2);

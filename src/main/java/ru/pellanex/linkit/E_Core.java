@@ -87,7 +87,7 @@ public class E_Core {
         GameSettings = new G_GameSettings(this);
         AppSettings = new E_AppSettings(this);
         // Sound is muted exactly when the stored FX setting is off.
-        Assets.FX.SetMute(((AppSettings.GetSoundFXState() == false) ? true : false));
+        Assets.FX.SetMute(!AppSettings.GetSoundFXState());
         RND = new Random();
 
         Settings = new G_GameSettings(this);
@@ -133,10 +133,10 @@ public class E_Core {
         {
            //Proportional scaling
 
-           CurrentWidthProportion = (float)BASE_SCREEN_WIDTH / CurrentDeviceScreenWidth;
-           CurrentHeightProportion = (float)BASE_SCREEN_HEIGHT / CurrentDeviceScreenHeight;
-           CurrentActiveWidth = (float)BASE_SCREEN_WIDTH / CurrentWidthProportion;
-           CurrentActiveHeight = (float)BASE_SCREEN_HEIGHT / CurrentHeightProportion;
+           CurrentWidthProportion = BASE_SCREEN_WIDTH / CurrentDeviceScreenWidth;
+           CurrentHeightProportion = BASE_SCREEN_HEIGHT / CurrentDeviceScreenHeight;
+           CurrentActiveWidth = BASE_SCREEN_WIDTH / CurrentWidthProportion;
+           CurrentActiveHeight = BASE_SCREEN_HEIGHT / CurrentHeightProportion;
 
            CurrentLeftOffset = 0;
            CurrentTopOffset  = 0;
@@ -147,16 +147,16 @@ public class E_Core {
         {
            //NON-proportional scaling
 
-           CurrentWidthProportion  = (float)BASE_SCREEN_WIDTH / CurrentDeviceScreenWidth;
-           CurrentHeightProportion = (float)BASE_SCREEN_HEIGHT / CurrentDeviceScreenHeight;
+           CurrentWidthProportion  = BASE_SCREEN_WIDTH / CurrentDeviceScreenWidth;
+           CurrentHeightProportion = BASE_SCREEN_HEIGHT / CurrentDeviceScreenHeight;
 
            // The larger ratio wins so the whole base screen fits, e.g. 1080x1920: width
            // 1200/1080≈1.111, height 1.0, both become 1.111.
            if (CurrentHeightProportion > CurrentWidthProportion) CurrentWidthProportion = CurrentHeightProportion; else CurrentHeightProportion = CurrentWidthProportion;
 
            // Continuing the example: active width 1080, active height round(1920/1.111)=1728.
-           CurrentActiveWidth = Math.round((float)BASE_SCREEN_WIDTH / CurrentWidthProportion);
-           CurrentActiveHeight = Math.round((float)BASE_SCREEN_HEIGHT / CurrentHeightProportion);
+           CurrentActiveWidth = Math.round(BASE_SCREEN_WIDTH / CurrentWidthProportion);
+           CurrentActiveHeight = Math.round(BASE_SCREEN_HEIGHT / CurrentHeightProportion);
 
            // Rounding can push the active size a pixel past the device, so it is clamped.
            if (CurrentActiveWidth > CurrentDeviceScreenWidth) CurrentActiveWidth = CurrentDeviceScreenWidth;

@@ -50,13 +50,13 @@ public class E_SoundFX {
 
     // Inner methods ---------------------------------------------------------------------------------------------------
     private void MarkSoundAsLoaded(int id) {
-        Iterator iter = SoundsList.entrySet().iterator();
-        Map.Entry entry;
+        Iterator<Map.Entry<String, E_SingleSound>> iter = SoundsList.entrySet().iterator();
+        Map.Entry<String, E_SingleSound> entry;
         while (iter.hasNext()) {
-            entry = (Map.Entry) iter.next();
+            entry = iter.next();
             // This is a linear search by pool id, and it does not check the status code, so a
             // failed decode is still marked loaded.
-            if (((E_SingleSound)entry.getValue()).GetInnerID() == id) ((E_SingleSound)entry.getValue()).SetLoaded();
+            if (entry.getValue().GetInnerID() == id) entry.getValue().SetLoaded();
         }
     }
 
@@ -133,12 +133,12 @@ public class E_SoundFX {
     // set/get for members
     public boolean IsAllSoundsLoaded() {
         boolean Result = true;
-        Iterator iter = SoundsList.entrySet().iterator();
-        Map.Entry entry;
+        Iterator<Map.Entry<String, E_SingleSound>> iter = SoundsList.entrySet().iterator();
+        Map.Entry<String, E_SingleSound> entry;
 
         while (iter.hasNext()) {
-            entry = (Map.Entry) iter.next();
-            if (((E_SingleSound)entry.getValue()).IsLoaded() == false) {
+            entry = iter.next();
+            if (entry.getValue().IsLoaded() == false) {
                 Result = false;
                 break;
             }
@@ -151,19 +151,19 @@ public class E_SoundFX {
         float Result;
         int Max = 0;
         int Loaded = 0;
-        Iterator iter = SoundsList.entrySet().iterator();
-        Map.Entry entry;
+        Iterator<Map.Entry<String, E_SingleSound>> iter = SoundsList.entrySet().iterator();
+        Map.Entry<String, E_SingleSound> entry;
 
         while (iter.hasNext()) {
-            entry = (Map.Entry) iter.next();
+            entry = iter.next();
             Max++;
-            if (((E_SingleSound)entry.getValue()).IsLoaded()) {
+            if (entry.getValue().IsLoaded()) {
                 Loaded++;
             }
         }
         // With an empty list Max equals Loaded at zero, so the result is 100 and the division by
         // zero never runs.
-        if (Max == Loaded) Result = 100f; else Result = ((float) Loaded / (float) Max) * 100.0f;
+        if (Max == Loaded) Result = 100f; else Result = ((float) Loaded / Max) * 100.0f;
 
         return Result;
     }

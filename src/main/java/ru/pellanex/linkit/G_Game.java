@@ -532,14 +532,14 @@ public class G_Game extends E_AppScreen {
     }
 
     /**
-     * Integer division already truncates, so the floor has no effect. The result equals ID %
-     * FieldWidth; for example, with a width of 7, ID 17 gives x = 3.
+     * Column index of a tile, equal to ID % FieldWidth; for example, with a width of 7, ID 17
+     * gives x = 3.
      */
     private int GetXByID(int ID) {
         if (ID < 0) {
             return 0;
         } else {
-            return ID - (int) Math.floor(ID / Settings.FieldWidth) * Settings.FieldWidth;
+            return ID - ID / Settings.FieldWidth * Settings.FieldWidth;
         }
     }
 
@@ -551,7 +551,7 @@ public class G_Game extends E_AppScreen {
         if (ID < 0) {
             return 0;
         } else {
-            return (int) Math.floor(ID / Settings.FieldWidth);
+            return ID / Settings.FieldWidth;
         }
     }
 
@@ -795,7 +795,7 @@ public class G_Game extends E_AppScreen {
         if (SelectedPointer > 7) {
             // Multiplier for long chains. A chain of 8 to 11 tiles gives 2, 12 to 15 gives 3, and
             // 16 to 19 gives 4. Chains of 7 or fewer use 1.
-            scoreMul = (int) Math.floor((SelectedPointer - 8) / 4) + 2;
+            scoreMul = (SelectedPointer - 8) / 4 + 2;
         }
         if (SelectedPointer > 7) {
             // The upgrade slot is drawn from [0, SelectedPointer - 2], so it never lands on the
@@ -1609,7 +1609,7 @@ public class G_Game extends E_AppScreen {
         }
         // Centres the score on x = 600, assuming 52 px per character. For example, "1234" is 208
         // px wide, so it starts at 600 - 104 = 496.
-        GameOverScoreShift = 600.0f - (float) Math.floor(GameOverScoreText.length() * 52 / 2);
+        GameOverScoreShift = 600.0f - GameOverScoreText.length() * 52 / 2;
         if (GameOverWasNewHighScore) {
             GameOverDescShiftTop = 810.0f;
             GameOverDescShift = 395.0f;

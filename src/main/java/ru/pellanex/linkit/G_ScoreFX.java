@@ -95,7 +95,7 @@ public class G_ScoreFX {
 		OX = Settings.FieldOffsetL + (XP*(Settings.TileWidth + Settings.TileSpacing)) + (float)Math.floor(Settings.TileWidth/2.0f);
 		// OY sits half a glyph above tile centre and a further VerticalShift higher, so the text
 		// ends centred after drifting down.
-		OY = Settings.FieldOffsetT + (YP*(Settings.TileHeight + Settings.TileSpacing)) + (float)Math.floor(Settings.TileHeight/2.0f) - (float)Math.floor(CHeight/2) - VerticalShift;
+		OY = Settings.FieldOffsetT + (YP*(Settings.TileHeight + Settings.TileSpacing)) + (float)Math.floor(Settings.TileHeight/2.0f) - CHeight/2 - VerticalShift;
 	}
 	
 	public void Draw(GL10 gl) {
