@@ -797,13 +797,9 @@ public class G_Game extends E_AppScreen {
             // 16 to 19 gives 4. Chains of 7 or fewer use 1.
             scoreMul = (SelectedPointer - 8) / 4 + 2;
         }
-        if (SelectedPointer > 7) {
-            // The upgrade slot is drawn from [0, SelectedPointer - 2], so it never lands on the
-            // last tile, which may become the bonus.
-            upgrader = Core.RND.nextInt(SelectedPointer - 1);
-        } else {
-            upgrader = Core.RND.nextInt(SelectedPointer - 1);
-        }
+        // The upgrade slot is drawn from [0, SelectedPointer - 2], so it never lands on the last
+        // tile, which may become the bonus.
+        upgrader = Core.RND.nextInt(SelectedPointer - 1);
         // When GameplayMode is 1, the first linked tile is always the one upgraded.
         if(Core.AppSettings.GameplayMode==1) {
             upgrader = 0;
