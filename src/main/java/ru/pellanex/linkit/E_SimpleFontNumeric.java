@@ -42,7 +42,7 @@ public class E_SimpleFontNumeric {
         GlyphMap.clear();
         // Each glyph sits charW pixels after the previous one; with x 0 and charW 16 the glyph '0'
         // starts at 144 and '?' at 240.
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < CharSource.length; i++) {
             GlyphMap.put(CharSource[i],
                     new E_TextureRegion(Texture, x + (charW * i), y, charW, charH));
         }

@@ -403,11 +403,11 @@ public class G_Game extends E_AppScreen {
         for (int b = 0; b < Settings.FieldHeight; b++) {
             for (int a = 0; a < Settings.FieldWidth; a++) {
                 if (GameFieldBonusHover[b * Settings.FieldWidth + a]) {
-                    Batcher.Draw(Settings.FieldOffsetL + a * WStep, Settings.FieldOffsetT + b * HStep, 160.0f, 160.0f, Assets.SprGUICellA);
+                    Batcher.Draw(Settings.FieldOffsetL + a * WStep, Settings.FieldOffsetT + b * HStep, Settings.TileWidth, Settings.TileHeight, Assets.SprGUICellA);
                 } else if (cellShade == 0) {
-                    Batcher.Draw(Settings.FieldOffsetL + a * WStep, Settings.FieldOffsetT + b * HStep, 160.0f, 160.0f, Assets.SprGUICellL);
+                    Batcher.Draw(Settings.FieldOffsetL + a * WStep, Settings.FieldOffsetT + b * HStep, Settings.TileWidth, Settings.TileHeight, Assets.SprGUICellL);
                 } else {
-                    Batcher.Draw(Settings.FieldOffsetL + a * WStep, Settings.FieldOffsetT + b * HStep, 160.0f, 160.0f, Assets.SprGUICellD);
+                    Batcher.Draw(Settings.FieldOffsetL + a * WStep, Settings.FieldOffsetT + b * HStep, Settings.TileWidth, Settings.TileHeight, Assets.SprGUICellD);
                 }
                 cellShade++;
                 if (cellShade > 1) {
@@ -420,8 +420,8 @@ public class G_Game extends E_AppScreen {
                 cellShade = 1;
             }
         }
-        Batcher.Draw(0.0f, 0.0f, 14.0f, 1920.0f, Assets.SprGUILeft);
-        Batcher.Draw(1186.0f, 0.0f, 14.0f, 1920.0f, Assets.SprGUIRight);
+        Batcher.Draw(0.0f, 0.0f, 14.0f, Core.BASE_SCREEN_HEIGHT, Assets.SprGUILeft);
+        Batcher.Draw(1186.0f, 0.0f, 14.0f, Core.BASE_SCREEN_HEIGHT, Assets.SprGUIRight);
         Batcher.Draw(0.0f, 1853.0f, 611.0f, 67.0f, Assets.SprGUIBottomL);
         Batcher.Draw(589.0f, 1853.0f, 611.0f, 67.0f, Assets.SprGUIBottomR);
         Batcher.EndBatch();
