@@ -539,7 +539,7 @@ public class G_Game extends E_AppScreen {
         if (ID < 0) {
             return 0;
         } else {
-            return ID - ID / Settings.FieldWidth * Settings.FieldWidth;
+            return ID % Settings.FieldWidth;
         }
     }
 
